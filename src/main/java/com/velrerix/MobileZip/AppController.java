@@ -32,7 +32,8 @@ public class AppController implements Runnable {
     public static String currentName = "";
     public static String selectedPath = "";
 
-    public static byte lastStatus = 0, lastStatusA, lastStatusB;
+    public static byte lastStatus = 0, lastStatus2;
+    public static byte menuChoice = 0;
     public static String title = "", label = "", note = "", message = "";
     public Vector history = new Vector();
     public byte[] data;
@@ -40,9 +41,10 @@ public class AppController implements Runnable {
     ZipExtractThread worker = null;
     FileViewCanvas screens;
     SettingsStore framework;
-    Image skinIcon, folderIcon, fileIcon, appIcon, settingsIcon, helpIcon, aboutIcon, quitIcon;
+    Image skinIcon, folderIcon, fileIcon, appIcon, settingsIcon, blankIcon, aboutIcon, quitIcon;
     Image canvasIcon, themeIcon, newArchiveIcon, openArchiveIcon;
-    public static String iconSet = "", skinName = "", themeName = "";
+    public static String aboutImage = "", splashImage = "", hourglassImage = "";
+    public static int messageY = 0;
     public static int counter = 0;
     public static long startTime;
     private Alert alert = new Alert(null);
@@ -57,7 +59,7 @@ public class AppController implements Runnable {
     }
 
     /**
-     * skinName and themeName must be set before this is called, and every named resource under
+     * splashImage and hourglassImage must be set before this is called, and every named resource under
      * /res/ must exist; any missing image throws and stops loading. The list, alert and archive
      * screens are built last, after all icons are in place.
      */
@@ -65,17 +67,17 @@ public class AppController implements Runnable {
         framework = new SettingsStore();
         utils = LanguageStrings.getInstance();
 
-        skinIcon = Image.createImage("/res/" + skinName);
+        skinIcon = Image.createImage("/res/" + splashImage);
         folderIcon = Image.createImage("/res/" + "folder.png");
         fileIcon = Image.createImage("/res/" + "file.png");
         appIcon = Image.createImage("/res/" + "appicon.png");
         settingsIcon = Image.createImage("/res/" + "settings.png");
-        helpIcon = Image.createImage("/res/" + "help.png");
+        blankIcon = Image.createImage("/res/" + "help.png");
         aboutIcon = Image.createImage("/res/" + "about.png");
         quitIcon = Image.createImage("/res/" + "quit.png");
         // A blank mutable 100x100 image to draw into, not a resource.
         canvasIcon = Image.createImage(100, 100);
-        themeIcon = Image.createImage("/res/" + themeName);
+        themeIcon = Image.createImage("/res/" + hourglassImage);
         newArchiveIcon = Image.createImage("/res/" + "newarchive.png");
         openArchiveIcon = Image.createImage("/res/" + "openarchive.png");
         listScreen = new GeneralList(this);
@@ -140,16 +142,16 @@ public class AppController implements Runnable {
                         screens.checkTimeout();
                         break;
                     case 7:
-                        listScreen.prepare();
+                        listScreen.showMainMenu();
                         break;
                     case 13:
-                        archiveScreen.showArchive();
+                        archiveScreen.showHelp();
                         break;
                     case 15:
-                        archiveScreen.showSaveForm();
+                        archiveScreen.showAbout();
                         break;
                     case 16:
-                        browser.show(LanguageStrings.getString(9), LanguageStrings.getString(30));
+                        browser.showDialog(LanguageStrings.getString(9), LanguageStrings.getString(30));
                         break;
                     // Both vectors are cleared before the move to 19, so the list is always built
                     // from empty. The switch succeeds only if status is still 18.
@@ -159,7 +161,7 @@ public class AppController implements Runnable {
                         switchStatus((byte) 19, (byte) 18);
                         break;
                     case 19:
-                        listScreen.showList();
+                        listScreen.showSelectedItems();
                         break;
                     // Wait state: each pass advances the animation step and redraws the progress
                     // message. It hands over to the next status only when the worker reports done,
@@ -169,7 +171,7 @@ public class AppController implements Runnable {
                         this.mode = -1;
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(42));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 22, (byte) 21);
                         }
                         break;
@@ -194,40 +196,40 @@ public class AppController implements Runnable {
                     case 64:
                     case 65:
                         nextStep();
-                        screens.updateScreen();
+                        screens.requestRepaint();
                         break;
                     case 24:
-                        listScreen.update();
+                        listScreen.showFileList();
                         break;
                     case 26:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(43));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 27, (byte) 26);
                         }
                         break;
                     case 29:
-                        archiveScreen.showResult();
+                        archiveScreen.showFileNameForm();
                         break;
                     case 31:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(45));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 32, (byte) 31);
                         }
                         break;
                     case 34:
-                        browser.showPath(selectedPath);
+                        browser.showInfo(selectedPath);
                         break;
                     case 36:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(46));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 37, (byte) 36);
                         }
                         break;
                     case 39:
-                        browser.openPath(selectedPath);
+                        browser.showPrompt(selectedPath);
                         break;
                     // All three removals read the selected index before the list row is deleted.
                     // Deleting the row first would shift the selection, and the vectors would lose
@@ -239,27 +241,27 @@ public class AppController implements Runnable {
                         switchStatus((byte) 19, (byte) 41);
                         break;
                     case 42:
-                        listScreen.showOptions();
+                        listScreen.showFolderList();
                         break;
                     case 44:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(47));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 45, (byte) 44);
                         }
                         break;
                     case 47:
-                        listScreen.finish();
+                        listScreen.showSavedList();
                         break;
                     case 49:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(48));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 50, (byte) 49);
                         }
                         break;
                     case 52:
-                        archiveScreen.showText(new String(data));
+                        archiveScreen.showMessage(new String(data));
                         break;
                     case 54:
                         screens.viewFile(data);
@@ -267,14 +269,14 @@ public class AppController implements Runnable {
                     case 56:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(44));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 57, (byte) 56);
                         }
                         break;
                     case 59:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(44));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 60, (byte) 59);
                         }
                         break;
@@ -285,7 +287,7 @@ public class AppController implements Runnable {
                     case 63:
                         nextStep();
                         screens.showMessage(LanguageStrings.getString(46));
-                        if (worker.isDone()) {
+                        if (worker.acquire()) {
                             switchStatus((byte) 64, (byte) 63);
                         }
                         break;
@@ -294,7 +296,7 @@ public class AppController implements Runnable {
             }
             // Once the loop has ended, this waits for the worker thread to finish before run
             // returns.
-            worker.isDone();
+            worker.acquire();
             worker.join();
         } catch (Exception exception) {
             exception.printStackTrace();

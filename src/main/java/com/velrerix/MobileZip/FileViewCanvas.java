@@ -109,7 +109,7 @@ public class FileViewCanvas extends Canvas implements CommandListener {
 
     void showNavigation() {
         display.setCurrent(this);
-        if (navigator.isFinished()) {
+        if (navigator.acquire()) {
             controller.switchStatus((byte) 3, (byte) 1);
         }
         requestRepaint();
@@ -133,7 +133,7 @@ public class FileViewCanvas extends Canvas implements CommandListener {
     }
 
     void handleNavigation() {
-        byte result = navigator.getResult();
+        byte result = navigator.consumeState();
         // Only results 4 and 5 change status; anything else just repaints.
         if (result >= -1) {
             if (result == 4) {
@@ -291,8 +291,8 @@ public class FileViewCanvas extends Canvas implements CommandListener {
         } else if (cmd == closeCommand) {
             controller.switchStatus((byte) 63, (byte) 55);
             // Set after switchStatus so that call does not overwrite these values.
-            AppController.lastStatusA = 54;
-            AppController.lastStatusB = 56;
+            AppController.lastStatus = 54;
+            AppController.lastStatus2 = 56;
         }
     }
 }

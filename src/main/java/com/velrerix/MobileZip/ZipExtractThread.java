@@ -29,7 +29,7 @@ this.start();
 
 private void countZipEntries() throws Exception {
 	context.loadImages();
-	lastState=context.getFramework().count();
+	lastState=context.getFramework().load();
 	if( lastState==0 ) {
 		this.changeState((byte)4);
 	} else {
@@ -63,7 +63,7 @@ public void run()
 			case 23:
 				if (this.consumeState()!=-1)
 				{
-					if(context.lastStatus==1)
+					if(context.menuChoice==1)
 						context.switchStatus((byte)24,(byte)23);
 					else
 						context.switchStatus((byte)42,(byte)23);
@@ -86,7 +86,7 @@ public void run()
 				if(state!=-1)
 				{
 					context.selectedPath=LanguageStrings.getString(35);
-					context.lastStatusA=24;// back to dir list
+					context.lastStatus=24;// back to dir list
 					context.switchStatus((byte) 34,(byte)28);
 				}
 				break;
@@ -102,14 +102,14 @@ public void run()
 				if(state==4)
 				{
 					context.selectedPath=LanguageStrings.getString(24);// completed
-					context.lastStatusA=19;
+					context.lastStatus=19;
 					context.switchStatus((byte) 34,(byte)33);
 
 				}
 				else if(state==5)
 				{
 					context.selectedPath=LanguageStrings.getString(25);
-					context.lastStatusA=19;
+					context.lastStatus=19;
 					context.switchStatus((byte) 34,(byte)33);
 				}
 				break;			
@@ -127,8 +127,8 @@ public void run()
 				else if(state!=-1)
 				{
 					context.selectedPath=LanguageStrings.getString(26);//file exists error
-					context.lastStatusA=29;
-					context.lastStatusB=31;
+					context.lastStatus=29;
+					context.lastStatus2=31;
 					context.switchStatus((byte) 39,(byte)38);
 				}
 				break;
@@ -149,7 +149,7 @@ public void run()
 				else if(state==5)
 				{
 					context.selectedPath=LanguageStrings.getString(55);
-					context.lastStatusA=42;
+					context.lastStatus=42;
 					context.switchStatus((byte) 34,(byte)46);
 				}
 				break;
@@ -164,11 +164,11 @@ public void run()
 				state=this.consumeState();
 				if(state==4)
 				{
-					context.switchStatus(context.lastStatusA,(byte)51);
+					context.switchStatus(context.lastStatus,(byte)51);
 				}
 				else if(state==5)
 				{
-					context.lastStatusA=47;
+					context.lastStatus=47;
 					context.switchStatus((byte) 34,(byte)51);
 				}
 				break;
@@ -186,12 +186,12 @@ public void run()
 				if(state==4)
 				{
 					context.selectedPath=LanguageStrings.getString(32);// completed
-					context.lastStatusA=47;// back to dir view
+					context.lastStatus=47;// back to dir view
 					context.switchStatus((byte) 34,(byte)58);
 				}
 				else if(state==5)
 				{
-					context.lastStatusA=47;
+					context.lastStatus=47;
 					context.switchStatus((byte) 34,(byte)58);
 				}
 				break;
@@ -212,12 +212,12 @@ public void run()
 				if(state==4)
 				{
 					context.selectedPath=LanguageStrings.getString(32);// completed
-					context.lastStatusA=47;// back to dir view
+					context.lastStatus=47;// back to dir view
 					context.switchStatus((byte) 34,(byte)61);
 				}
 				else if(state==5)
 				{
-					context.lastStatusA=47;
+					context.lastStatus=47;
 					context.switchStatus((byte) 34,(byte)61);
 				}
 				break;
@@ -231,7 +231,7 @@ public void run()
 					state=this.consumeState();
 					if(state!=-1&&!rc)
 					{
-						context.switchStatus(context.lastStatusB,(byte)65);
+						context.switchStatus(context.lastStatus2,(byte)65);
 					}
 					else if(state!=-1)
 					{
@@ -456,9 +456,9 @@ DataInputStream dis =null;
 		    dis.readFully(buffer);
 		    context.data=buffer;
 			if(!context.note.toLowerCase().endsWith(".png")&&!context.note.toLowerCase().endsWith(".jpg")&&!context.note.toLowerCase().endsWith(".gif"))
-				context.lastStatusA=52;
+				context.lastStatus=52;
 			else
-				context.lastStatusA=54;
+				context.lastStatus=54;
 			
 
        ins.close();

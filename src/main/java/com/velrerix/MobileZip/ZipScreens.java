@@ -175,9 +175,9 @@ public class ZipScreens extends Form implements CommandListener {
 		clearCommands();
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.quitIcon);
 		this.setTitle(LanguageStrings.getString(0));
-		// This compares references, not string contents, so it only matches when iconSet holds
+		// This compares references, not string contents, so it only matches when aboutImage holds
 		// that same literal instance; otherwise the image is 7 pixels taller.
-		if (AppController.iconSet == "about1.png")
+		if (AppController.aboutImage == "about1.png")
 			image = Image.createImage(controller.folderIcon.getWidth(), controller.folderIcon.getHeight());
 		else
 			image = Image.createImage(controller.folderIcon.getWidth(), controller.folderIcon.getHeight() + 7);
@@ -245,7 +245,7 @@ public class ZipScreens extends Form implements CommandListener {
 							AppController.selectedPath = LanguageStrings.getString(22);
 							// The return target is set before switching to the error screen so
 							// that it can come back to the file name form.
-							AppController.lastStatusA = 29;
+							AppController.lastStatus = 29;
 							controller.switchStatus((byte) 34, (byte) 30);
 						}
 					}
@@ -259,8 +259,8 @@ public class ZipScreens extends Form implements CommandListener {
 						controller.switchStatus((byte) 63, (byte) 53);
 						// These are set after the switch, so the screen opened for status 63
 						// cannot read them while it is being built.
-						AppController.lastStatusA = 52;
-						AppController.lastStatusB = 56;
+						AppController.lastStatus = 52;
+						AppController.lastStatus2 = 56;
 					}
 					break;
 			}

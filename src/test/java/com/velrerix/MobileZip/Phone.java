@@ -1,0 +1,96 @@
+package com.velrerix.MobileZip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/** Runs MobileZip in MicroEmulator's Headless on the Siemens device and presses its keys. */
+public class Phone {
+	static File drive;
+
+	/** Starts the MIDlet on a new empty drive 0: and waits for the splash. */
+	static void start() throws Exception {
+		drive = Files.createTempDirectory("drive0").toFile();
+		System.setProperty("drive0", drive.getPath());
+		Headless.main(new String[] {"--device", "siemens/device.xml", "--appclassloader", "system",
+			"--propertiesjad", "MobileZip.jad", "com.velrerix.MobileZip.MobileZip"});
+		waitFor(4);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void waitFor(int status) throws InterruptedException {
+		for (int i = 0; i < 100 && AppController.status != status; i++)
+			Thread.sleep(50);
+		assertEquals(status, AppController.status);
+		Thread.sleep(50);
+	}
+
+	/** Presses the command with this label on the current screen, as its soft key or menu would. */
+	static void press(String label) {
+		Displayable screen = current();
+		for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
+			Command command = ((CommandUI) e.nextElement()).getCommand();
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, screen);
+				return;
+			}
+		}
+		fail("no command " + label + " on " + screen);
+	}
+
+	/** Highlights the list row with this text and presses select. */
+	static void select(String row) {
+		List list = (List) current();
+		for (int i = 0; i < list.size(); i++)
+			if (list.getString(i).equals(row)) {
+				list.setSelectedIndex(i, true);
+				display().commandAction(List.SELECT_COMMAND, list);
+				return;
+			}
+		fail("no row " + row);
+	}
+
+	static String[] rows() {
+		List list = (List) current();
+		String[] rows = new String[list.size()];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = list.getString(i);
+		return rows;
+	}
+
+	/** Holds a key down until the status changes, then lets it go. */
+	static void key(int code, int status) throws InterruptedException {
+		display().keyPressed(code);
+		waitFor(status);
+		display().keyReleased(code);
+	}
+
+	static File write(String path, byte[] content) throws Exception {
+		File file = new File(drive, path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content);
+		out.close();
+		return file;
+	}
+}

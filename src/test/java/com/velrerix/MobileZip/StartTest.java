@@ -1,0 +1,66 @@
+package com.velrerix.MobileZip;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.junit.Test;
+
+public class StartTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+		assertTrue(Phone.current() instanceof FileViewCanvas);
+		Phone.key(-4, 8);
+	}
+
+	@Test
+	public void startShowsMainMenu() {
+		assertArrayEquals(new String[] {"New archive", "Open archive", "Help", "About", "Exit"}, Phone.rows());
+	}
+
+	@Test
+	public void helpAndBack() throws Exception {
+		Phone.select("Help");
+		Phone.waitFor(12);
+		String text = ((StringItem) ((Form) Phone.current()).get(0)).getText();
+		assertTrue(text, text.startsWith("MobileZip help\n\n"));
+		Phone.press("");
+		Phone.waitFor(8);
+	}
+
+	@Test
+	public void aboutShowsVersion() throws Exception {
+		Phone.select("About");
+		Phone.waitFor(14);
+		assertEquals("1.0", MobileZip.version);
+		Image about = ((ImageItem) ((Form) Phone.current()).get(0)).getImage();
+		int[] rgb = new int[about.getWidth() * about.getHeight()];
+		about.getRGB(rgb, 0, about.getWidth(), 0, 0, about.getWidth(), about.getHeight());
+		boolean versionDrawn = false;
+		for (int i = 0; i < rgb.length; i++)
+			versionDrawn |= (rgb[i] & 0xff0000) < 0x400000 && (rgb[i] & 0xff) == 0xff; // blue text
+		assertTrue(versionDrawn);
+		Phone.press("OK");
+		Phone.waitFor(8);
+	}
+
+	@Test
+	public void pauseHoldsTheRunLoop() throws Exception {
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Phone.select("Help");
+		Thread.sleep(300);
+		assertEquals(13, AppController.status);
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.waitFor(12);
+		Phone.press("");
+		Phone.waitFor(8);
+	}
+}
