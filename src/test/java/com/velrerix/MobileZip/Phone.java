@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -42,7 +44,10 @@ public class Phone {
 		for (int i = 0; i < 100 && AppController.status != status; i++)
 			Thread.sleep(50);
 		assertEquals(status, AppController.status);
-		Thread.sleep(50);
+		// the screen shown before the switch is set by MicroEmulator's event queue: let it drain
+		CountDownLatch drained = new CountDownLatch(1);
+		display().getDisplay().callSerially(drained::countDown);
+		drained.await(5, TimeUnit.SECONDS);
 	}
 
 	/** Presses the command with this label on the current screen, as its soft key or menu would. */
@@ -58,16 +63,21 @@ public class Phone {
 		fail("no command " + label + " on " + screen);
 	}
 
-	/** Highlights the list row with this text and presses select. */
-	static void select(String row) {
+	/** Moves the list's highlight to the row with this text. */
+	static void highlight(String row) {
 		List list = (List) current();
 		for (int i = 0; i < list.size(); i++)
 			if (list.getString(i).equals(row)) {
 				list.setSelectedIndex(i, true);
-				display().commandAction(List.SELECT_COMMAND, list);
 				return;
 			}
 		fail("no row " + row);
+	}
+
+	/** Highlights the row with this text and presses select. */
+	static void select(String row) {
+		highlight(row);
+		display().commandAction(List.SELECT_COMMAND, current());
 	}
 
 	static String[] rows() {
