@@ -8,10 +8,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.velrerix.framework.utils.LanguageStrings;
 
 public class StartTest {
 	@BeforeClass
@@ -22,8 +25,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsMainMenu() {
+	public void startShowsMainMenu() throws Exception {
 		assertArrayEquals(new String[] {"New archive", "Open archive", "Help", "About", "Exit"}, Phone.rows());
+		assertArrayEquals(new String[] {"SettingsRS"}, RecordStore.listRecordStores());
+	}
+
+	@Test
+	public void unknownLocaleFallsBackToEnglish() {
+		System.setProperty("microedition.locale", "xx-YY");
+		assertEquals(73, LanguageStrings.getInstance().loadStrings());
+		assertEquals("Exit MobileZip?", LanguageStrings.getString(30));
+		System.clearProperty("microedition.locale");
 	}
 
 	@Test
