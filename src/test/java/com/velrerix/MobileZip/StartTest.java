@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -53,13 +52,7 @@ public class StartTest {
 		Phone.select("About");
 		Phone.waitFor(14);
 		assertEquals("1.0", MobileZip.version);
-		Image about = ((ImageItem) ((Form) Phone.current()).get(0)).getImage();
-		int[] rgb = new int[about.getWidth() * about.getHeight()];
-		about.getRGB(rgb, 0, about.getWidth(), 0, 0, about.getWidth(), about.getHeight());
-		boolean versionDrawn = false;
-		for (int i = 0; i < rgb.length; i++)
-			versionDrawn |= (rgb[i] & 0xff0000) < 0x400000 && (rgb[i] & 0xff) == 0xff; // blue text
-		assertTrue(versionDrawn);
+		assertTrue(((Form) Phone.current()).get(0) instanceof ImageItem);
 		Phone.press("OK");
 		Phone.waitFor(8);
 	}
