@@ -32,10 +32,7 @@ public class NewArchiveTest {
 
 	@After
 	public void backToMenu() throws Exception {
-		Phone.press("");
-		Phone.waitFor(40);
-		Phone.press("Yes");
-		Phone.waitFor(8);
+		Phone.leaveForMenu();
 	}
 
 	static void newArchive() throws Exception {
@@ -54,16 +51,6 @@ public class NewArchiveTest {
 		}
 	}
 
-	/** Presses a command and answers the info it shows with OK; returns the info's text. */
-	static String info(String command, int back) throws Exception {
-		Phone.press(command);
-		Phone.waitFor(35);
-		String text = ((Alert) Phone.current()).getString();
-		Phone.press("OK");
-		Phone.waitFor(back);
-		return text;
-	}
-
 	/** Enters out/ and presses Done, so the zip is written there. */
 	static void doneInOut() throws Exception {
 		Phone.select("out");
@@ -74,7 +61,7 @@ public class NewArchiveTest {
 
 	static void add(String row, String expected) throws Exception {
 		Phone.highlight(row);
-		assertEquals(expected, info("Select", 25));
+		assertEquals(expected, Phone.info("Select", 25));
 	}
 
 	@Test
@@ -85,7 +72,7 @@ public class NewArchiveTest {
 		Phone.waitFor(25);
 		assertArrayEquals(new String[] {"c.txt", "sub"}, Phone.rows());
 		Phone.highlight("c.txt");
-		assertEquals("Use Select to add a file", info("Open", 25));
+		assertEquals("Use Select to add a file", Phone.info("Open", 25));
 		add("sub", "Folder added");
 		Phone.press("");
 		Phone.waitFor(25);
@@ -100,8 +87,8 @@ public class NewArchiveTest {
 		Phone.select("New archive");
 		Phone.waitFor(20);
 		assertArrayEquals(new String[] {"No items"}, Phone.rows());
-		assertEquals("No items", info("Delete", 20));
-		assertEquals("No items", info("Create", 20));
+		assertEquals("No items", Phone.info("Delete", 20));
+		assertEquals("No items", Phone.info("Create", 20));
 		browse();
 		add("a.txt", "File added");
 		add("b.txt", "File added");

@@ -53,10 +53,7 @@ public class OpenArchiveTest {
 
 	@After
 	public void backToMenu() throws Exception {
-		Phone.press("");
-		Phone.waitFor(40);
-		Phone.press("Yes");
-		Phone.waitFor(8);
+		Phone.leaveForMenu();
 	}
 
 	static void open(String zip) throws Exception {
@@ -73,16 +70,6 @@ public class OpenArchiveTest {
 			Thread.sleep(50);
 		Phone.waitFor(AppController.status);
 		return AppController.status == 55 ? null : ((StringItem) ((Form) Phone.current()).get(0)).getText();
-	}
-
-	/** Presses a command, waits for the info it shows and answers OK; returns the info's text. */
-	static String info(String command) throws Exception {
-		Phone.press(command);
-		Phone.waitFor(35);
-		String text = ((Alert) Phone.current()).getString();
-		Phone.press("OK");
-		Phone.waitFor(48);
-		return text;
 	}
 
 	static byte[] extracted(String path) throws Exception {
@@ -114,7 +101,7 @@ public class OpenArchiveTest {
 		Phone.press("OK");
 		Phone.waitFor(48);
 		Phone.highlight("sub/");
-		assertEquals("A folder cannot be viewed", info("View"));
+		assertEquals("A folder cannot be viewed", Phone.info("View", 48));
 	}
 
 	/** Presses an arrow key n times on the picture. */
@@ -148,7 +135,7 @@ public class OpenArchiveTest {
 	public void extractOneEntry() throws Exception {
 		open("arc.zip");
 		view("sub/deep.txt");
-		assertEquals("Extraction done", info("Extract"));
+		assertEquals("Extraction done", Phone.info("Extract", 48));
 		assertEquals("deep", new String(extracted("arc/sub/deep.txt")));
 		view("pic.png");
 		Phone.press("Extract");
@@ -169,7 +156,7 @@ public class OpenArchiveTest {
 	@Test
 	public void extractAllEntries() throws Exception {
 		open("all.zip");
-		assertEquals("Extraction done", info("Extract"));
+		assertEquals("Extraction done", Phone.info("Extract", 48));
 		assertEquals("hello zip", new String(extracted("all/note.txt")));
 		assertArrayEquals(picture, extracted("all/pic.png"));
 		assertEquals("deep", new String(extracted("all/sub/deep.txt")));
@@ -192,8 +179,8 @@ public class OpenArchiveTest {
 		Phone.press("No");
 		Phone.waitFor(48);
 		view("../evil.txt");
-		assertTrue(info("Extract").startsWith("../evil.txt")); // that entry alone
-		assertTrue(info("Extract").startsWith("/abs.txt")); // all: the last refusal shows
+		assertTrue(Phone.info("Extract", 48).startsWith("../evil.txt")); // that entry alone
+		assertTrue(Phone.info("Extract", 48).startsWith("/abs.txt")); // all: the last refusal shows
 		assertFalse(new File(Phone.drive, "evil.txt").exists());
 		assertFalse(new File(Phone.drive, "evil/abs.txt").exists());
 	}

@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -102,5 +103,23 @@ public class Phone {
 		out.write(content);
 		out.close();
 		return file;
+	}
+
+	/** Presses a command, reads the info it shows and answers OK; returns the info's text. */
+	static String info(String command, int back) throws Exception {
+		press(command);
+		waitFor(35);
+		String text = ((Alert) current()).getString();
+		press("OK");
+		waitFor(back);
+		return text;
+	}
+
+	/** Presses back on an item or entry list and confirms leaving for the main menu. */
+	static void leaveForMenu() throws Exception {
+		press("");
+		waitFor(40);
+		press("Yes");
+		waitFor(8);
 	}
 }
