@@ -111,20 +111,16 @@ public class NewArchiveTest {
 		assertEquals("[b.txt=beta]", unzip("removed.zip"));
 	}
 
-	/** Opens the name form from the item list, enters the name and presses OK. */
+	/** Opens the name form from the item list and enters the name, to be answered with OK. */
 	static void name(String name) throws Exception {
 		Phone.press("Create");
 		Phone.waitFor(30);
 		((TextField) ((Form) Phone.current()).get(0)).setString(name);
-		Phone.press("OK");
 	}
 
 	static void create(String name) throws Exception {
 		name(name);
-		Phone.waitFor(35);
-		assertEquals("Archive created", ((Alert) Phone.current()).getString());
-		Phone.press("OK");
-		Phone.waitFor(20);
+		assertEquals("Archive created", Phone.info("OK", 20));
 	}
 
 	static String unzip(String name) throws Exception {
@@ -156,10 +152,7 @@ public class NewArchiveTest {
 		doneInOut();
 		for (String bad : new String[] {"", "x/y"}) {
 			name(bad);
-			Phone.waitFor(35);
-			assertEquals("Invalid name", ((Alert) Phone.current()).getString());
-			Phone.press("OK");
-			Phone.waitFor(30);
+			assertEquals("Invalid name", Phone.info("OK", 30));
 			Phone.press("");
 			Phone.waitFor(20);
 		}
@@ -167,6 +160,7 @@ public class NewArchiveTest {
 		assertEquals("[b.txt=beta]", unzip("keep.ZIP"));
 		Phone.write("out/keep.ZIP", new byte[0]);
 		name("keep.ZIP");
+		Phone.press("OK");
 		Phone.waitFor(40);
 		assertEquals("The archive exists. Overwrite it?", ((Alert) Phone.current()).getString());
 		Phone.press("No");
@@ -175,11 +169,9 @@ public class NewArchiveTest {
 		Phone.waitFor(20);
 		assertEquals(0, new File(Phone.drive, "out/keep.ZIP").length());
 		name("keep.ZIP");
-		Phone.waitFor(40);
-		Phone.press("Yes");
-		Phone.waitFor(35);
 		Phone.press("OK");
-		Phone.waitFor(20);
+		Phone.waitFor(40);
+		assertEquals("Archive created", Phone.info("Yes", 20));
 		assertEquals("[b.txt=beta]", unzip("keep.ZIP"));
 	}
 
@@ -199,10 +191,7 @@ public class NewArchiveTest {
 		Phone.highlight("docs");
 		Phone.press("Select");
 		Phone.waitFor(40);
-		Phone.press("Yes");
-		Phone.waitFor(35);
-		Phone.press("OK");
-		Phone.waitFor(25);
+		assertEquals("Folder added", Phone.info("Yes", 25));
 		Phone.press("Done");
 		Phone.waitFor(20);
 		assertArrayEquals(new String[] {"a.txt", "docs/", "docs/c.txt", "docs/sub/", "docs/sub/d.txt", "docs/e.txt"}, Phone.rows());

@@ -145,10 +145,7 @@ public class OpenArchiveTest {
 		Phone.waitFor(55);
 		Phone.press("Extract");
 		Phone.waitFor(40);
-		Phone.press("Yes");
-		Phone.waitFor(35);
-		Phone.press("OK");
-		Phone.waitFor(48);
+		assertEquals("Extraction done", Phone.info("Yes", 48));
 		assertArrayEquals(picture, extracted("arc/pic.png"));
 		assertFalse(new File(Phone.drive, "arc/note.txt").exists());
 	}

@@ -96,13 +96,12 @@ public class Phone {
 		display().keyReleased(code);
 	}
 
-	static File write(String path, byte[] content) throws Exception {
+	static void write(String path, byte[] content) throws Exception {
 		File file = new File(drive, path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(content);
 		out.close();
-		return file;
 	}
 
 	/** Presses a command, reads the info it shows and answers OK; returns the info's text. */
