@@ -16,6 +16,9 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 public class NewArchiveTest {
 	@BeforeClass
@@ -118,6 +121,18 @@ public class NewArchiveTest {
 		((TextField) ((Form) Phone.current()).get(0)).setString(name);
 	}
 
+	/** Types the text on the device's keys, as a user does on the PC keyboard. */
+	static void type(String text) {
+		J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (char c : text.toCharArray())
+			for (Object button : DeviceFactory.getDevice().getButtons())
+				if (((J2SEButton) button).isChar(c, keys.getInputMode())) {
+					keys.buttonPressed((J2SEButton) button, c);
+					keys.buttonReleased((J2SEButton) button, c);
+					break;
+				}
+	}
+
 	static void create(String name) throws Exception {
 		name(name);
 		assertEquals("Archive created", Phone.info("OK", 20));
@@ -137,11 +152,17 @@ public class NewArchiveTest {
 
 	@Test
 	public void createTheZip() throws Exception {
+		Phone.select("Help"); // the name form reuses Help's form, which holds no field
+		Phone.waitFor(12);
+		Phone.press("");
+		Phone.waitFor(8);
 		newArchive();
 		add("a.txt", "File added");
 		add("docs", "Folder added");
 		doneInOut();
-		create("made");
+		name("");
+		type("made");
+		assertEquals("Archive created", Phone.info("OK", 20));
 		assertEquals("[a.txt=alpha, docs/, docs/c.txt=gamma, docs/sub/, docs/sub/d.txt=delta]", unzip("made.zip"));
 	}
 
