@@ -14,7 +14,7 @@ public abstract class StateThread extends Thread {
      */
     public static final byte ENGINE_WAIT 	= 1;
     /**
-     * Thread waiting for a resource.
+     * Thread waiting for a resource; reached from ENGINE_WAIT.
      */
     public static final byte HARD_WAIT 	= 2;
     /**
@@ -83,10 +83,11 @@ public abstract class StateThread extends Thread {
      * otherwise.
      */
     protected synchronized boolean changeState(byte newState) {
-        // These are the only allowed moves. READY goes to ENGINE_WAIT. ENGINE_WAIT goes to ERROR
-        // or SUSPENDED. HARD_WAIT goes to ENDED or SUSPENDED. Any other request is refused and
-        // returns false.
+        // These are the only allowed moves. READY goes to ENGINE_WAIT. ENGINE_WAIT goes to
+        // HARD_WAIT, ERROR or SUSPENDED. HARD_WAIT goes to ENDED or SUSPENDED. Any other request
+        // is refused and returns false.
         if(newState == SUSPENDED && (state == ENGINE_WAIT || state == HARD_WAIT) || 
+           newState == HARD_WAIT && state == ENGINE_WAIT || 
            newState == ERROR && state == ENGINE_WAIT || 
            newState == ENDED && state == HARD_WAIT || 
            newState == ENGINE_WAIT && state == READY) {
