@@ -506,7 +506,7 @@ public class GeneralList extends List implements CommandListener
 					controller.switchStatus((byte) 39, (byte) 48);
 				}
 				else 
-					if (c==List.SELECT_COMMAND || c==sendCommand) 
+					if ((c==List.SELECT_COMMAND || c==sendCommand) && this.getSelectedIndex()>-1) 
 				{
 					
 					// A saved name ending in '/' is a folder and only gets an info message; txt,

@@ -175,9 +175,18 @@ public void run()
 			case 57:
 				if(this.changeState((byte)1))
 				{
+					try
+					{
 					ZipFile zipFile= new ZipFile(context.rootPath+context.title);
 					this.extractEntry(context.note,zipFile);
 					zipFile.close();
+					}
+					catch(Exception e)
+					{
+						// the archive can no longer be opened
+						context.selectedPath=LanguageStrings.getString(33);
+						this.changeState((byte)5);
+					}
 					context.switchStatus((byte) 58,(byte)57);
 				}
 				break;
@@ -198,12 +207,23 @@ public void run()
 			case 60:
 				if(this.changeState((byte)1))
 				{
+					try
+					{
 					ZipFile zipFile= new ZipFile(context.rootPath+context.title);
 					for(int i=0;i<context.history.size();i++)
 					{
 						this.extractEntry((String)context.history.elementAt(i),zipFile);
 					}
 					zipFile.close();
+					// an archive with no entries reports done here; else its entries have reported
+					this.changeState((byte)4);
+					}
+					catch(Exception e)
+					{
+						// the archive can no longer be opened
+						context.selectedPath=LanguageStrings.getString(33);
+						this.changeState((byte)5);
+					}
 					context.switchStatus((byte) 61,(byte)60);
 				}
 				break;
@@ -266,6 +286,7 @@ public void listRootDir()
 		vals=list.nextElement().toString();
 		context.fileList.addElement(vals);
 		}
+		fc.close();
 		this.changeState((byte)4);
 	}
 	catch(Exception e)
@@ -320,6 +341,7 @@ try
 		b=true;
 	else
 		b=false;
+	fc.close();
 	this.changeState((byte)4);
 }
 catch(Exception e)
@@ -358,7 +380,8 @@ public void createZipFile()
 	    catch (Exception e) {
 	    	try
 	    	{
-	    		zOut.close();
+	    		if(zOut!=null)
+	    			zOut.close();
 	    		zipFile.close();
 	    	}
 	    	catch(Exception e2){}
@@ -375,6 +398,7 @@ protected void writeEntry(ZipOutputStream out, String s,int index) throws IOExce
   FileConnection fc=(FileConnection) Connector.open(s);
   String name=(String)context.archiveEntries.elementAt(index);
   DataInputStream fi = null;
+  try {
  
   // directories have no content to copy
   if (!s.endsWith("/")) {
@@ -393,11 +417,12 @@ protected void writeEntry(ZipOutputStream out, String s,int index) throws IOExce
 
   out.write(buffer, 0, (int)fc.fileSize());
   }
- 
+  } finally {
   if (fi != null) {
     fi.close();
   }
   fc.close();
+  }
 
   out.closeEntry();
 }
@@ -470,6 +495,11 @@ DataInputStream dis =null;
 	{
 	   context.selectedPath=e.getMessage();
 	   System.out.println("view file "+e);
+	   try
+	   {
+		   zipFile.close();
+	   }
+	   catch(Exception e2){}
 	this.changeState((byte)5);
 	}
 this.context.switchStatus((byte) 51,(byte)50);
@@ -531,11 +561,11 @@ public void extractEntry(String entry,ZipFile zipFile)
 				    step="14";
 
 	   		}
-	   		
-	   		   	extractFile.close();
 
 	    step="15";
 	   	}
+	   	extractFile.close();
+	   	dis.close();
 
 	    step="16";
 	   	this.changeState((byte)4);
@@ -613,7 +643,7 @@ boolean b=true;
 if(context.title.indexOf(".")==-1)
 	context.message=context.title+".dir/";
 else
-	context.message=context.title.substring(0,context.title.indexOf("."))+"/";
+	context.message=context.title.substring(0,context.title.lastIndexOf("."))+"/";
 
 try
 {
@@ -622,6 +652,7 @@ try
 		b=true;
 	else
 		b=false;
+	fc.close();
 	this.changeState((byte)4);
 }
 catch(Exception e)

@@ -34,6 +34,8 @@ public class OpenArchiveTest {
 			zip(name, "note.txt", "hello zip".getBytes(), "pic.png", picture, "sub/", null,
 				"sub/deep.txt", "deep".getBytes(), "data.bin", new byte[] {1, 2});
 		zip("evil.zip", "../evil.txt", "bad".getBytes(), "/abs.txt", "bad".getBytes());
+		zip("gone.zip", "note.txt", "gone".getBytes());
+		zip("empty.zip");
 		Phone.write("plain.txt", "not a zip".getBytes());
 		Phone.write("inner/x.txt", "x".getBytes());
 		Phone.key(-4, 8);
@@ -180,5 +182,18 @@ public class OpenArchiveTest {
 		assertTrue(Phone.info("Extract", 48).startsWith("/abs.txt")); // all: the last refusal shows
 		assertFalse(new File(Phone.drive, "evil.txt").exists());
 		assertFalse(new File(Phone.drive, "evil/abs.txt").exists());
+	}
+
+	@Test
+	public void extractFromGoneOrEmptyArchive() throws Exception {
+		open("gone.zip");
+		assertEquals("gone", view("note.txt"));
+		new File(Phone.drive, "gone.zip").delete();
+		assertEquals("Extraction failed", Phone.info("Extract", 48)); // that entry
+		assertEquals("Extraction failed", Phone.info("Extract", 48)); // all
+		Phone.leaveForMenu();
+		open("empty.zip");
+		assertEquals(0, Phone.rows().length);
+		assertEquals("Extraction done", Phone.info("Extract", 48));
 	}
 }
