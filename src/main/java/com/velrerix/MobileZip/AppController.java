@@ -110,7 +110,7 @@ public class AppController implements Runnable {
         screens = new FileViewCanvas(this);
         switchStatus((byte) 1, (byte) -1);
         worker = new ZipExtractThread(this);
-        screens.setNavigator(worker);
+        screens.setWorker(worker);
         thread = new Thread(this);
         thread.start();
     }
@@ -130,13 +130,13 @@ public class AppController implements Runnable {
                 }
                 switch (status) {
                     case 1:
-                        screens.showNavigation();
+                        screens.showSplash();
                         break;
                     case 2:
                         screens.loadAppLogo();
                         break;
                     case 3:
-                        screens.handleNavigation();
+                        screens.awaitLoading();
                         break;
                     case 4:
                         screens.checkTimeout();

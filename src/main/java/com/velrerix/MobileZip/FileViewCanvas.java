@@ -17,12 +17,12 @@ public class FileViewCanvas extends Canvas implements CommandListener {
     int canvasWidth, canvasHeight, gameAction, lastKeyCode;
     static short logoDelay = 3000, timeoutDelay = 3000;
     private AppController controller;
-    private ZipExtractThread navigator;
+    private ZipExtractThread worker;
     Display display;
     String statusText = "";
     Image image;
     int scrollX = 0, scrollY = 0, scrollStep = 5, imageWidth = 0, imageHeight = 0;
-    Command actionCommand, hiddenCommand, closeCommand;
+    Command okCommand, backCommand, extractCommand;
     public static long viewStartTime;
     boolean paused = false;
 
@@ -34,10 +34,10 @@ public class FileViewCanvas extends Canvas implements CommandListener {
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
 
-        // hidden command
-        hiddenCommand = new Command("", Command.BACK, 5);
-        actionCommand = new Command(LanguageStrings.getString(2), Command.OK, 2);
-        closeCommand = new Command(LanguageStrings.getString(12), Command.OK, 3);
+        // unlabeled back key command
+        backCommand = new Command("", Command.BACK, 5);
+        okCommand = new Command(LanguageStrings.getString(2), Command.OK, 2);
+        extractCommand = new Command(LanguageStrings.getString(12), Command.OK, 3);
         lastKeyCode = -1;
         gameAction = -1;
         // pick resources for known small screen sizes
@@ -56,8 +56,8 @@ public class FileViewCanvas extends Canvas implements CommandListener {
         setCommandListener(this);
     }
 
-    public void setNavigator(ZipExtractThread navigator) {
-        this.navigator = navigator;
+    public void setWorker(ZipExtractThread worker) {
+        this.worker = worker;
     }
 
     /**
@@ -76,9 +76,9 @@ public class FileViewCanvas extends Canvas implements CommandListener {
         try {
             // A new image always starts at the top-left corner.
             scrollX = scrollY = 0;
-            this.addCommand(actionCommand);
-            this.addCommand(hiddenCommand);
-            this.addCommand(closeCommand);
+            this.addCommand(okCommand);
+            this.addCommand(backCommand);
+            this.addCommand(extractCommand);
             // If the bytes do not decode as an image, the catch empties controller.data and moves
             // to status 52 instead of 55.
             image = Image.createImage(content, 0, content.length);
@@ -99,17 +99,17 @@ public class FileViewCanvas extends Canvas implements CommandListener {
     }
 
     void showMessage(String message) {
-        this.removeCommand(actionCommand);
-        this.removeCommand(hiddenCommand);
-        this.removeCommand(closeCommand);
+        this.removeCommand(okCommand);
+        this.removeCommand(backCommand);
+        this.removeCommand(extractCommand);
         display.setCurrent(this);
         statusText = message;
         requestRepaint();
     }
 
-    void showNavigation() {
+    void showSplash() {
         display.setCurrent(this);
-        if (navigator.acquire()) {
+        if (worker.acquire()) {
             controller.switchStatus((byte) 3, (byte) 1);
         }
         requestRepaint();
@@ -132,8 +132,8 @@ public class FileViewCanvas extends Canvas implements CommandListener {
         }
     }
 
-    void handleNavigation() {
-        byte result = navigator.consumeState();
+    void awaitLoading() {
+        byte result = worker.consumeState();
         // Only results 4 and 5 change status; anything else just repaints.
         if (result >= -1) {
             if (result == 4) {
@@ -286,9 +286,9 @@ public class FileViewCanvas extends Canvas implements CommandListener {
     }
 
     public void commandAction(Command cmd, Displayable d) {
-        if (cmd == actionCommand || cmd == hiddenCommand) {
+        if (cmd == okCommand || cmd == backCommand) {
             controller.switchStatus((byte) 47, (byte) 55);
-        } else if (cmd == closeCommand) {
+        } else if (cmd == extractCommand) {
             controller.switchStatus((byte) 63, (byte) 55);
             // Set after switchStatus so that call does not overwrite these values.
             AppController.lastStatus = 54;

@@ -22,13 +22,13 @@ public class GeneralAlert extends Alert implements CommandListener
 	private Display display;
 
 	//dialog commands
-	private Command dismissCommand;
+	private Command backCommand;
 	private Command cancelCommand;
 	private com.siemens.mp.lcdui.Command confirmCommand;
-	private com.siemens.mp.lcdui.Command backCommand;
+	private com.siemens.mp.lcdui.Command okCommand;
 
 	/**
-	 * The Siemens center key icon is shown on the confirm and back commands so they map to the
+	 * The Siemens center key icon is shown on the confirm and OK commands so they map to the
 	 * center key.
 	 */
 	private static final char centerIcon = Resource.getCenterKeyIcon(1);
@@ -44,15 +44,15 @@ public class GeneralAlert extends Alert implements CommandListener
 		this.controller = controller;
 		display = controller.getDisplay();
 
-		dismissCommand = new Command("", Command.BACK,2);
-		confirmCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(7), 4, 1, centerIcon);
-		backCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(2), 4, 2,centerIcon);
+		backCommand = new Command("", Command.BACK,2);
+		confirmCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(7), Command.OK, 1, centerIcon);
+		okCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(2), Command.OK, 2,centerIcon);
 		cancelCommand = new Command(LanguageStrings.getString(8), Command.BACK,2);
 
 		this.setCommandListener(this);
-		// dismissCommand stays on the alert for its whole life, since clearCommands never removes
+		// backCommand stays on the alert for its whole life, since clearCommands never removes
 		// it; the back key therefore always reaches commandAction.
-		this.addCommand(dismissCommand);
+		this.addCommand(backCommand);
 		
 		}catch(Exception e){System.out.println("EXCEPTION [@GeneralAlert] Constructor"+e);}
 	}
@@ -76,7 +76,7 @@ public class GeneralAlert extends Alert implements CommandListener
 		
 		this.setTitle(LanguageStrings.getString(9));
 		this.setString(text);
-		this.addCommand(backCommand);
+		this.addCommand(okCommand);
 		display.setCurrent(this);
 		
 		controller.switchStatus((byte) 35, (byte) 34);
@@ -99,7 +99,7 @@ public class GeneralAlert extends Alert implements CommandListener
 
 	private void clearCommands() 
 	{
-		this.removeCommand(backCommand);
+		this.removeCommand(okCommand);
 		this.removeCommand(confirmCommand);
 		this.removeCommand(cancelCommand);	
 	}
@@ -115,7 +115,7 @@ public class GeneralAlert extends Alert implements CommandListener
 		
 			case 17:
 			{
-				if (command==cancelCommand || command==dismissCommand)
+				if (command==cancelCommand || command==backCommand)
 				{
 					controller.switchStatus((byte) 7, (byte) 17);
 	
@@ -131,7 +131,7 @@ public class GeneralAlert extends Alert implements CommandListener
 			break;
 			case 35:
 			{
-				if ((command==backCommand || command==dismissCommand))
+				if ((command==okCommand || command==backCommand))
 				{
 					// Info alerts return to whatever screen set lastStatus before showing it.
 					controller.switchStatus(AppController.lastStatus, (byte) 35);
@@ -141,7 +141,7 @@ public class GeneralAlert extends Alert implements CommandListener
 			break;
 			case 40:
 			{
-				if ((command==cancelCommand || command==dismissCommand))
+				if ((command==cancelCommand || command==backCommand))
 				{
 					controller.switchStatus(AppController.lastStatus, (byte) 40);
 					

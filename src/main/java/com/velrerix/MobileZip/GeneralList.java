@@ -18,9 +18,9 @@ public class GeneralList extends List implements CommandListener
 	private AppController controller = null; //Application controller
 
 	//list commands
-	private Command okCommand,cancelCommand,renameCommand,blankCommand,openCommand
-	,deleteCommand,newCommand,selectFileCommand,extractCommand,viewCommand,sendCommand
-	,uploadCommand,saveCommand;
+	private Command okCommand,yesCommand,noCommand,backCommand,createCommand
+	,deleteCommand,addItemCommand,selectFileCommand,openCommand,extractCommand,viewCommand
+	,doneCommand,menuCommand;
 
 
 	public GeneralList(AppController controller)
@@ -30,20 +30,20 @@ public class GeneralList extends List implements CommandListener
 		this.controller = controller;
 		this.setCommandListener(this);
 		
-		okCommand = new Command(LanguageStrings.getString(2), 0x4, 2);
-		cancelCommand = new Command(LanguageStrings.getString(7), 0x4, 2);
-		renameCommand = new Command(LanguageStrings.getString(8), 0x4, 2);
-		newCommand = new Command(LanguageStrings.getString(17), 0x4, 0);
-		openCommand = new Command(LanguageStrings.getString(15), 0x4, 1);
-		deleteCommand = new Command(LanguageStrings.getString(16), 0x4, 1);
-		selectFileCommand = new Command(LanguageStrings.getString(18), 0x4, 0);
-		extractCommand = new Command(LanguageStrings.getString(19), 0x4, 1);
-		viewCommand = new Command(LanguageStrings.getString(12), 0x4, 0);
-		sendCommand = new Command(LanguageStrings.getString(11), 0x4, 1);
-		uploadCommand = new Command(LanguageStrings.getString(41), 0x4, 2);
-		saveCommand = new Command(LanguageStrings.getString(51), 0x4, 2);
+		okCommand = new Command(LanguageStrings.getString(2), Command.OK, 2);
+		yesCommand = new Command(LanguageStrings.getString(7), Command.OK, 2);
+		noCommand = new Command(LanguageStrings.getString(8), Command.OK, 2);
+		addItemCommand = new Command(LanguageStrings.getString(17), Command.OK, 0);
+		createCommand = new Command(LanguageStrings.getString(15), Command.OK, 1);
+		deleteCommand = new Command(LanguageStrings.getString(16), Command.OK, 1);
+		selectFileCommand = new Command(LanguageStrings.getString(18), Command.OK, 0);
+		openCommand = new Command(LanguageStrings.getString(19), Command.OK, 1);
+		extractCommand = new Command(LanguageStrings.getString(12), Command.OK, 0);
+		viewCommand = new Command(LanguageStrings.getString(11), Command.OK, 1);
+		doneCommand = new Command(LanguageStrings.getString(41), Command.OK, 2);
+		menuCommand = new Command(LanguageStrings.getString(51), Command.OK, 2);
 		//unlabeled back key command
-		blankCommand = new Command("", Command.BACK, 10);
+		backCommand = new Command("", Command.BACK, 10);
 
 
 	}
@@ -64,7 +64,7 @@ public class GeneralList extends List implements CommandListener
 		append(LanguageStrings.getString(0),controller.quitIcon);
 		append(LanguageStrings.getString(1),controller.blankIcon);
 		
-		addCommand(blankCommand);
+		addCommand(backCommand);
 
 		if (controller.subMode!=-1)
 			this.setSelectedIndex(controller.subMode, true);
@@ -82,10 +82,10 @@ public class GeneralList extends List implements CommandListener
 		deleteAll();
 
 		setTitle(LanguageStrings.getString(13));
-		addCommand(blankCommand);
+		addCommand(backCommand);
 		
-		addCommand(newCommand);
-		addCommand(openCommand);
+		addCommand(addItemCommand);
+		addCommand(createCommand);
 		addCommand(deleteCommand);
 
 		// Entries are shown in the order they were added; an empty list gets a placeholder row so
@@ -112,10 +112,10 @@ public class GeneralList extends List implements CommandListener
 		String temp="";
 		removeCommands();
 		deleteAll();
-		addCommand(blankCommand);
+		addCommand(backCommand);
 		addCommand(selectFileCommand);
-		addCommand(extractCommand);
-		addCommand(uploadCommand);
+		addCommand(openCommand);
+		addCommand(doneCommand);
 		
 
 		for (int i=0;i<controller.fileList.size();i++)
@@ -124,7 +124,7 @@ public class GeneralList extends List implements CommandListener
 			item=temp.length();
 
 			//directory entries end with '/'
-			if(temp.charAt(item-1)==47)
+			if(temp.charAt(item-1)=='/')
 				this.append(temp.substring(0,item-1),controller.fileIcon);
 			else if (temp.endsWith(".zip"))
 				this.append(temp,controller.settingsIcon);
@@ -157,8 +157,8 @@ public class GeneralList extends List implements CommandListener
 		String temp="";
 		removeCommands();
 		deleteAll();
-		addCommand(saveCommand);
-		addCommand(blankCommand);
+		addCommand(menuCommand);
+		addCommand(backCommand);
 
 		for (int i=0;i<controller.fileList.size();i++)
 		{
@@ -198,9 +198,9 @@ public class GeneralList extends List implements CommandListener
 		deleteAll();
 
 		setTitle(LanguageStrings.getString(14));
-		addCommand(blankCommand);
-		addCommand(sendCommand);
+		addCommand(backCommand);
 		addCommand(viewCommand);
+		addCommand(extractCommand);
 
 		for (int temp2=0;temp2<controller.history.size();temp2++)
 		{
@@ -217,24 +217,24 @@ public class GeneralList extends List implements CommandListener
 
 
 	/**
-	 * The back command blankCommand is not removed here; every show method adds it again, which
+	 * backCommand is not removed here; every show method adds it again, which
 	 * has no extra effect for a command already present.
 	 */
 	public void removeCommands()
 	{
 		this.removeCommand(okCommand);
-		this.removeCommand(cancelCommand);
-		this.removeCommand(renameCommand);
+		this.removeCommand(yesCommand);
+		this.removeCommand(noCommand);
 
-		this.removeCommand(openCommand);
-		this.removeCommand(newCommand);
+		this.removeCommand(createCommand);
+		this.removeCommand(addItemCommand);
 		this.removeCommand(deleteCommand);
 		this.removeCommand(selectFileCommand);
+		this.removeCommand(openCommand);
 		this.removeCommand(extractCommand);
 		this.removeCommand(viewCommand);
-		this.removeCommand(sendCommand);
-		this.removeCommand(uploadCommand);
-		this.removeCommand(saveCommand);
+		this.removeCommand(doneCommand);
+		this.removeCommand(menuCommand);
 	}
 
 	public void commandAction(Command c,Displayable d)
@@ -289,7 +289,7 @@ public class GeneralList extends List implements CommandListener
 						controller.switchStatus((byte) 16, (byte) 8);
 					}
 				}
-				else if (c==blankCommand)
+				else if (c==backCommand)
 				{
 					controller.switchStatus((byte) 16, (byte) 8);
 				}
@@ -298,12 +298,12 @@ public class GeneralList extends List implements CommandListener
 	
 			case 20: //archive item list actions
 			{
-				if (c==newCommand)
+				if (c==addItemCommand)
 				{
 					controller.switchStatus((byte) 21,(byte) 20);
 	
 				}
-				else if (c==blankCommand)
+				else if (c==backCommand)
 				{
 					AppController.selectedPath=LanguageStrings.getString(28);
 					AppController.lastStatus=19;
@@ -324,7 +324,7 @@ public class GeneralList extends List implements CommandListener
 						controller.switchStatus((byte) 34, (byte) 20);
 	
 					 }
-					else if (c==List.SELECT_COMMAND || c==openCommand)
+					else if (c==List.SELECT_COMMAND || c==createCommand)
 					{
 	
 						// Opening needs at least one collected archive name; with none an info
@@ -367,7 +367,7 @@ public class GeneralList extends List implements CommandListener
 				// Rows are told apart by their icon: folders were appended with fileIcon, so
 				// comparing the image reference is what separates "enter folder" from "file
 				// chosen".
-				if ((c==extractCommand || c==this.SELECT_COMMAND) && this.getSelectedIndex()>-1)
+				if ((c==openCommand || c==this.SELECT_COMMAND) && this.getSelectedIndex()>-1)
 				{
 					if (this.getImage(this.getSelectedIndex())== controller.fileIcon)
 					{
@@ -386,7 +386,7 @@ public class GeneralList extends List implements CommandListener
 						controller.switchStatus((byte) 34, (byte) 25);
 					}
 					
-				} else if (c==blankCommand && !(controller.rootPath.equals("file:///0:/")))
+				} else if (c==backCommand && !(controller.rootPath.equals("file:///0:/")))
 				{
 					//go up one directory
 					int temp=controller.rootPath.lastIndexOf('/',controller.rootPath.length()-2);
@@ -395,11 +395,11 @@ public class GeneralList extends List implements CommandListener
 	
 					controller.switchStatus((byte) 21,(byte) 25);
 	
-				}else if (c==blankCommand && controller.rootPath.equals("file:///0:/"))
+				}else if (c==backCommand && controller.rootPath.equals("file:///0:/"))
 					
 					controller.switchStatus((byte) 19, (byte) 25);	
 				
-				else if (c==uploadCommand)
+				else if (c==doneCommand)
 					controller.switchStatus((byte) 19, (byte) 25);
 				else if (c==selectFileCommand && this.getSelectedIndex()>-1)
 				{
@@ -478,7 +478,7 @@ public class GeneralList extends List implements CommandListener
 						controller.switchStatus((byte) 44, (byte) 43);
 					}
 	
-				} else if (c==this.blankCommand && !(controller.rootPath.equals("file:///0:/")))
+				} else if (c==this.backCommand && !(controller.rootPath.equals("file:///0:/")))
 				{
 					//go up one directory
 					int temp=controller.rootPath.lastIndexOf('/',controller.rootPath.length()-2);
@@ -486,10 +486,10 @@ public class GeneralList extends List implements CommandListener
 					controller.switchStatus((byte) 21,(byte) 43);
 				}
 	
-				else if (c==this.blankCommand && controller.rootPath.equals("file:///0:/"))
+				else if (c==this.backCommand && controller.rootPath.equals("file:///0:/"))
 					controller.switchStatus((byte) 7, (byte) 43);	
 	
-				else if (c==this.saveCommand)
+				else if (c==this.menuCommand)
 					controller.switchStatus((byte) 7, (byte) 43);
 			}
 	
@@ -497,7 +497,7 @@ public class GeneralList extends List implements CommandListener
 	
 			case 48: //saved list actions
 			{
-				if (c==blankCommand)
+				if (c==backCommand)
 				{
 					AppController.selectedPath=LanguageStrings.getString(28);
 					AppController.lastStatus=47;
@@ -506,7 +506,7 @@ public class GeneralList extends List implements CommandListener
 					controller.switchStatus((byte) 39, (byte) 48);
 				}
 				else 
-					if ((c==List.SELECT_COMMAND || c==sendCommand) && this.getSelectedIndex()>-1) 
+					if ((c==List.SELECT_COMMAND || c==viewCommand) && this.getSelectedIndex()>-1) 
 				{
 					
 					// A saved name ending in '/' is a folder and only gets an info message; txt,
@@ -533,7 +533,7 @@ public class GeneralList extends List implements CommandListener
 						controller.switchStatus((byte) 52, (byte) 48);
 					}
 	
-				}else if (c==viewCommand)
+				}else if (c==extractCommand)
 				{
 					// lastStatus is set after switchStatus, so it only takes effect for later
 					// dialogs, not during the switch itself.

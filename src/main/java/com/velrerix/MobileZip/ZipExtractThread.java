@@ -27,7 +27,7 @@ this.context = context;
 this.start();
 }
 
-private void countZipEntries() throws Exception {
+private void loadImagesAndSettings() throws Exception {
 	context.loadImages();
 	lastState=context.getFramework().load();
 	if( lastState==0 ) {
@@ -53,7 +53,7 @@ public void run()
 			case 2:
 			case 3:
 				if(changeState((byte)1))
-				countZipEntries();
+				loadImagesAndSettings();
 				break;
 			case 22:
 				if (this.changeState((byte) 1))

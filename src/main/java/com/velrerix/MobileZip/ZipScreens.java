@@ -29,8 +29,8 @@ public class ZipScreens extends Form implements CommandListener {
 	private AppController controller;
 // commands shown on the screens
 
-	private Command backCommand, optionsCommand;
-	com.siemens.mp.lcdui.Command selectCommand;
+	private Command backCommand, extractCommand;
+	com.siemens.mp.lcdui.Command okCommand;
 // spacer used for rendering spaces on forms
 
 	private Spacer spacer;
@@ -42,7 +42,7 @@ public class ZipScreens extends Form implements CommandListener {
 	short limit = 200;
 	int offsetX, offsetY;
 	private Display display;
-	private ZipExtractThread navigator;
+	private ZipExtractThread worker;
 	private Font font;
 	private static final char centerKeyIcon =
 		Resource.getCenterKeyIcon(1);
@@ -52,16 +52,16 @@ public class ZipScreens extends Form implements CommandListener {
 		super(null);
 		this.controller = controller;
 		display = controller.getDisplay();
-		navigator = controller.getWorker();
+		worker = controller.getWorker();
 		spacer = new Spacer(10, 5);
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// The archive name is limited to 50 characters.
 		this.nameField = new TextField(LanguageStrings.getString(49), "", 50, TextField.ANY);
 		// The back command has an empty label and relies on the device's own BACK key rendering.
 		this.backCommand = new Command("", Command.BACK, 5);
-		// The select command goes on the centre key, using the device's centre key icon.
-		this.selectCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(2), Command.OK, 2, centerKeyIcon);
-		this.optionsCommand = new Command(LanguageStrings.getString(12), Command.OK, 3);
+		// The OK command goes on the centre key, using the device's centre key icon.
+		this.okCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(2), Command.OK, 2, centerKeyIcon);
+		this.extractCommand = new Command(LanguageStrings.getString(12), Command.OK, 3);
 		setCommandListener(this);
 	}
 
@@ -71,7 +71,7 @@ public class ZipScreens extends Form implements CommandListener {
 		clearCommands();
 		this.setTitle(LanguageStrings.getString(21));
 		this.append(this.nameField);
-		this.addCommand(selectCommand);
+		this.addCommand(okCommand);
 		this.addCommand(backCommand);
 		controller.getDisplay().setCurrent(this);
 		controller.switchStatus((byte) 30, (byte) 29);
@@ -85,8 +85,8 @@ public class ZipScreens extends Form implements CommandListener {
 			this.deleteAll();
 			clearCommands();
 			this.addCommand(backCommand);
-			this.addCommand(selectCommand);
-			this.addCommand(optionsCommand);
+			this.addCommand(okCommand);
+			this.addCommand(extractCommand);
 			this.setTitle(LanguageStrings.getString(50));
 			// An empty message falls back to a default localized text so the view is never blank.
 			if (msg.equals(""))
@@ -160,7 +160,7 @@ public class ZipScreens extends Form implements CommandListener {
 			this.setTitle(LanguageStrings.getString(6));
 			this.append(item);
 			clearCommands();
-			addCommand(selectCommand);
+			addCommand(okCommand);
 			addCommand(backCommand);
 			controller.getDisplay().setCurrent(this);
 			controller.switchStatus((byte) 12, (byte) 13);
@@ -181,7 +181,7 @@ public class ZipScreens extends Form implements CommandListener {
 			image = Image.createImage(controller.folderIcon.getWidth(), controller.folderIcon.getHeight());
 		else
 			image = Image.createImage(controller.folderIcon.getWidth(), controller.folderIcon.getHeight() + 7);
-		this.addCommand(selectCommand);
+		this.addCommand(okCommand);
 		this.addCommand(backCommand);
 		Graphics g = image.getGraphics();
 		g.drawImage(controller.folderIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -197,13 +197,13 @@ public class ZipScreens extends Form implements CommandListener {
 	}
 
 	/**
-	 * Only select and options are removed; backCommand stays attached, so each show method can add
-	 * it again without a duplicate, and showMessage relies on this to keep options off the other
+	 * Only OK and Extract are removed; backCommand stays attached, so each show method can add
+	 * it again without a duplicate, and showMessage relies on this to keep Extract off the other
 	 * screens.
 	 */
 	private void clearCommands() {
-		this.removeCommand(selectCommand);
-		this.removeCommand(optionsCommand);
+		this.removeCommand(okCommand);
+		this.removeCommand(extractCommand);
 	}
 
 	public void commandAction(Command command, Displayable screen) {
@@ -214,13 +214,13 @@ public class ZipScreens extends Form implements CommandListener {
 			// dispatch on the screen currently shown
 			switch (AppController.status) {
 				case 12 : {
-					if ((command == selectCommand || command == backCommand)) {
+					if ((command == okCommand || command == backCommand)) {
 						controller.switchStatus((byte) 7, (byte) 12);
 					}
 					break;
 				}
 				case 14 : {
-					if ((command == selectCommand || command == backCommand)) {
+					if ((command == okCommand || command == backCommand)) {
 						controller.switchStatus((byte) 7, (byte) 14);
 					}
 					break;
@@ -229,7 +229,7 @@ public class ZipScreens extends Form implements CommandListener {
 				case 30 :
 					if (command == backCommand) {
 						controller.switchStatus((byte) 19, (byte) 30);
-					} else if (command == selectCommand) {
+					} else if (command == okCommand) {
 						// The raw entry is stored before validation, so currentName holds the
 						// rejected text when the error branch runs.
 						AppController.currentName = nameField.getString();
@@ -253,9 +253,9 @@ public class ZipScreens extends Form implements CommandListener {
 
 				case 53 :
 					//view file
-					if ((command == selectCommand || command == backCommand)) {
+					if ((command == okCommand || command == backCommand)) {
 						controller.switchStatus((byte) 47, (byte) 53);
-					} else if (command == optionsCommand) {
+					} else if (command == extractCommand) {
 						controller.switchStatus((byte) 63, (byte) 53);
 						// These are set after the switch, so the screen opened for status 63
 						// cannot read them while it is being built.
