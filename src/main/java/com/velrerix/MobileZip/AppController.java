@@ -30,7 +30,7 @@ public class AppController implements Runnable {
     Vector archiveNames = new Vector();
     Vector archiveEntries = new Vector();
     public static String currentName = "";
-    public static String selectedPath = "";
+    public static String infoText = "";
 
     public static byte lastStatus = 0, lastStatus2;
     public static byte menuChoice = 0;
@@ -219,7 +219,7 @@ public class AppController implements Runnable {
                         }
                         break;
                     case 34:
-                        browser.showInfo(selectedPath);
+                        browser.showInfo(infoText);
                         break;
                     case 36:
                         nextStep();
@@ -229,7 +229,7 @@ public class AppController implements Runnable {
                         }
                         break;
                     case 39:
-                        browser.showPrompt(selectedPath);
+                        browser.showPrompt(infoText);
                         break;
                     // All three removals read the selected index before the list row is deleted.
                     // Deleting the row first would shift the selection, and the vectors would lose

@@ -305,7 +305,7 @@ public class GeneralList extends List implements CommandListener
 				}
 				else if (c==backCommand)
 				{
-					AppController.selectedPath=LanguageStrings.getString(28);
+					AppController.infoText=LanguageStrings.getString(28);
 					AppController.lastStatus=19;
 					AppController.lastStatus2=7;
 	
@@ -318,7 +318,7 @@ public class GeneralList extends List implements CommandListener
 					// message instead of acting on an entry.
 					if (this.getString(0).equals(LanguageStrings.getString(40)))
 					{
-						AppController.selectedPath=LanguageStrings.getString(40);
+						AppController.infoText=LanguageStrings.getString(40);
 						AppController.lastStatus=19;
 	
 						controller.switchStatus((byte) 34, (byte) 20);
@@ -327,14 +327,14 @@ public class GeneralList extends List implements CommandListener
 					else if (c==List.SELECT_COMMAND || c==createCommand)
 					{
 	
-						// Opening needs at least one collected archive name; with none an info
+						// Creating needs at least one collected item; with none an info
 						// message (string 23) is shown and the info alert returns to status 19.
 						if (controller.archiveNames.size()>0)
 							controller.switchStatus((byte) 29,(byte) 20);
 						else
 						if (controller.archiveNames.size()==0)
 						{
-							AppController.selectedPath=LanguageStrings.getString(23);
+							AppController.infoText=LanguageStrings.getString(23);
 							AppController.lastStatus=19;
 	
 							controller.switchStatus((byte) 34,(byte) 20);
@@ -344,7 +344,7 @@ public class GeneralList extends List implements CommandListener
 					{
 						if (this.getSelectedIndex()>-1)
 						{
-							AppController.selectedPath=LanguageStrings.getString(31);
+							AppController.infoText=LanguageStrings.getString(31);
 							AppController.lastStatus=19;
 							AppController.lastStatus2=41;
 	
@@ -352,7 +352,7 @@ public class GeneralList extends List implements CommandListener
 							
 						}else if (this.getSelectedIndex()==-1)
 						{
-							AppController.selectedPath=LanguageStrings.getString(27);
+							AppController.infoText=LanguageStrings.getString(27);
 							AppController.lastStatus=19;
 	
 							controller.switchStatus((byte) 34, (byte) 20);
@@ -380,7 +380,7 @@ public class GeneralList extends List implements CommandListener
 								
 					}else
 					{
-						AppController.selectedPath=LanguageStrings.getString(29);
+						AppController.infoText=LanguageStrings.getString(29);
 						AppController.lastStatus=24;
 	
 						controller.switchStatus((byte) 34, (byte) 25);
@@ -420,7 +420,7 @@ public class GeneralList extends List implements CommandListener
 							controller.switchStatus((byte) 26, (byte) 25);	
 						}else
 						{
-							controller.selectedPath=LanguageStrings.getString(38);
+							controller.infoText=LanguageStrings.getString(38);
 							controller.lastStatus=24;
 							controller.lastStatus2=62;
 	
@@ -436,7 +436,7 @@ public class GeneralList extends List implements CommandListener
 						if (controller.indexOfItem(controller.rootPath+this.getString(this.getSelectedIndex()))!=-1)
 						{
 
-							controller.selectedPath=LanguageStrings.getString(37);
+							controller.infoText=LanguageStrings.getString(37);
 
 						}else
 						{
@@ -445,7 +445,7 @@ public class GeneralList extends List implements CommandListener
 	
 							controller.archiveEntries.addElement(this.getString(this.getSelectedIndex()));
 	
-							controller.selectedPath=LanguageStrings.getString(34);
+							controller.infoText=LanguageStrings.getString(34);
 						}
 						
 						// Both outcomes show an info alert whose back command returns to status
@@ -499,7 +499,7 @@ public class GeneralList extends List implements CommandListener
 			{
 				if (c==backCommand)
 				{
-					AppController.selectedPath=LanguageStrings.getString(28);
+					AppController.infoText=LanguageStrings.getString(28);
 					AppController.lastStatus=47;
 					AppController.lastStatus2=7;
 
@@ -515,7 +515,7 @@ public class GeneralList extends List implements CommandListener
 					String temp = this.getString(this.getSelectedIndex()).toLowerCase();
 					if (this.getString(this.getSelectedIndex()).charAt(this.getString(this.getSelectedIndex()).length()-1)=='/')
 					{
-						AppController.selectedPath=LanguageStrings.getString(36);
+						AppController.infoText=LanguageStrings.getString(36);
 						AppController.lastStatus=47;
 
 						controller.switchStatus((byte) 34, (byte) 48);

@@ -85,7 +85,7 @@ public void run()
 				state=this.consumeState();
 				if(state!=-1)
 				{
-					context.selectedPath=LanguageStrings.getString(35);
+					context.infoText=LanguageStrings.getString(35);
 					context.lastStatus=24;// back to dir list
 					context.switchStatus((byte) 34,(byte)28);
 				}
@@ -101,14 +101,14 @@ public void run()
 				state=this.consumeState();
 				if(state==4)
 				{
-					context.selectedPath=LanguageStrings.getString(24);// completed
+					context.infoText=LanguageStrings.getString(24);// completed
 					context.lastStatus=19;
 					context.switchStatus((byte) 34,(byte)33);
 
 				}
 				else if(state==5)
 				{
-					context.selectedPath=LanguageStrings.getString(25);
+					context.infoText=LanguageStrings.getString(25);
 					context.lastStatus=19;
 					context.switchStatus((byte) 34,(byte)33);
 				}
@@ -126,7 +126,7 @@ public void run()
 				}
 				else if(state!=-1)
 				{
-					context.selectedPath=LanguageStrings.getString(26);//file exists error
+					context.infoText=LanguageStrings.getString(26);//file exists error
 					context.lastStatus=29;
 					context.lastStatus2=31;
 					context.switchStatus((byte) 39,(byte)38);
@@ -148,7 +148,7 @@ public void run()
 				}
 				else if(state==5)
 				{
-					context.selectedPath=LanguageStrings.getString(55);
+					context.infoText=LanguageStrings.getString(55);
 					context.lastStatus=42;
 					context.switchStatus((byte) 34,(byte)46);
 				}
@@ -184,7 +184,7 @@ public void run()
 					catch(Exception e)
 					{
 						// the archive can no longer be opened
-						context.selectedPath=LanguageStrings.getString(33);
+						context.infoText=LanguageStrings.getString(33);
 						this.changeState((byte)5);
 					}
 					context.switchStatus((byte) 58,(byte)57);
@@ -194,7 +194,7 @@ public void run()
 				state=this.consumeState();
 				if(state==4)
 				{
-					context.selectedPath=LanguageStrings.getString(32);// completed
+					context.infoText=LanguageStrings.getString(32);// completed
 					context.lastStatus=47;// back to dir view
 					context.switchStatus((byte) 34,(byte)58);
 				}
@@ -221,7 +221,7 @@ public void run()
 					catch(Exception e)
 					{
 						// the archive can no longer be opened
-						context.selectedPath=LanguageStrings.getString(33);
+						context.infoText=LanguageStrings.getString(33);
 						this.changeState((byte)5);
 					}
 					context.switchStatus((byte) 61,(byte)60);
@@ -231,7 +231,7 @@ public void run()
 				state=this.consumeState();
 				if(state==4)
 				{
-					context.selectedPath=LanguageStrings.getString(32);// completed
+					context.infoText=LanguageStrings.getString(32);// completed
 					context.lastStatus=47;// back to dir view
 					context.switchStatus((byte) 34,(byte)61);
 				}
@@ -255,7 +255,7 @@ public void run()
 					}
 					else if(state!=-1)
 					{
-						context.selectedPath=LanguageStrings.getString(70);//file exists error
+						context.infoText=LanguageStrings.getString(70);//file exists error
 						context.switchStatus((byte) 39,(byte)65);
 					}
 					break;
@@ -493,7 +493,7 @@ DataInputStream dis =null;
 	}
     catch(Exception e)
 	{
-	   context.selectedPath=e.getMessage();
+	   context.infoText=e.getMessage();
 	   System.out.println("view file "+e);
 	   try
 	   {
@@ -572,10 +572,10 @@ public void extractEntry(String entry,ZipFile zipFile)
   }
     catch(Exception e)
 	{
-    	context.selectedPath=e.getMessage()+" "+step+" "+context.rootPath+entry;
+    	context.infoText=e.getMessage()+" "+step+" "+context.rootPath+entry;
     	if(e.getMessage()==null)
     	{
-    		context.selectedPath=LanguageStrings.getString(33)+" "+step+"->"+context.rootPath+entry;
+    		context.infoText=LanguageStrings.getString(33)+" "+step+"->"+context.rootPath+entry;
     	}
 	   else
 	   System.out.println("extract "+e);

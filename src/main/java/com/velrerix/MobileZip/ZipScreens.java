@@ -242,7 +242,7 @@ public class ZipScreens extends Form implements CommandListener {
 								AppController.currentName = AppController.currentName + ".zip";
 							controller.switchStatus((byte) 36, (byte) 30);
 						} else {
-							AppController.selectedPath = LanguageStrings.getString(22);
+							AppController.infoText = LanguageStrings.getString(22);
 							// The return target is set before switching to the error screen so
 							// that it can come back to the file name form.
 							AppController.lastStatus = 29;
