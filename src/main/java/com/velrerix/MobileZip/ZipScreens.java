@@ -105,58 +105,42 @@ public class ZipScreens extends Form implements CommandListener {
 			this.deleteAll();
 			com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, controller.aboutIcon);
 			StringItem item = new StringItem(null, "");
-			String text56 = LanguageStrings.getString(56);
-			String text57 = LanguageStrings.getString(57);
-			String text58 = LanguageStrings.getString(58);
-			String text59 = LanguageStrings.getString(59);
-			String text60 = LanguageStrings.getString(60);
-			String text61 = LanguageStrings.getString(61);
-			String text62 = LanguageStrings.getString(62);
-			String text63 = LanguageStrings.getString(63);
-			String text64 = LanguageStrings.getString(64);
-			String text65 = LanguageStrings.getString(65);
-			String text66 = LanguageStrings.getString(66);
-			String text67 = LanguageStrings.getString(67);
-			String text68 = LanguageStrings.getString(68);
-			String text69 = LanguageStrings.getString(69);
-			String text71 = LanguageStrings.getString(71);
-			String text72 = LanguageStrings.getString(72);
 
 			// The blank lines split the help text into three groups; 71 and 72 are shown right
 			// after the heading 56.
 			item.setText(
-				text56
+				LanguageStrings.getString(56)
 					+ "\n\n"
-					+ text71
+					+ LanguageStrings.getString(71)
 					+ "\n"
-					+ text72
+					+ LanguageStrings.getString(72)
 					+ "\n\n"
-					+ text57
+					+ LanguageStrings.getString(57)
 					+ "\n"
-					+ text58
+					+ LanguageStrings.getString(58)
 					+ "\n"
-					+ text59
+					+ LanguageStrings.getString(59)
 					+ "\n"
-					+ text60
+					+ LanguageStrings.getString(60)
 					+ "\n"
-					+ text61
+					+ LanguageStrings.getString(61)
 					+ "\n"
-					+ text62
+					+ LanguageStrings.getString(62)
 					+ "\n"
-					+ text63
+					+ LanguageStrings.getString(63)
 					+ "\n"
 					+ "\n"
-					+ text64
+					+ LanguageStrings.getString(64)
 					+ "\n"
-					+ text65
+					+ LanguageStrings.getString(65)
 					+ "\n"
-					+ text66
+					+ LanguageStrings.getString(66)
 					+ "\n"
-					+ text67
+					+ LanguageStrings.getString(67)
 					+ "\n"
-					+ text68
+					+ LanguageStrings.getString(68)
 					+ "\n"
-					+ text69);
+					+ LanguageStrings.getString(69));
 			this.setTitle(LanguageStrings.getString(6));
 			this.append(item);
 			clearCommands();
