@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import com.velrerix.framework.SettingsStore;
 import com.velrerix.framework.utils.LanguageStrings;
@@ -235,9 +234,9 @@ public class AppController implements Runnable {
                     // Deleting the row first would shift the selection, and the vectors would lose
                     // a different element. Names and entries stay aligned by index.
                     case 41:
-                        archiveEntries.removeElementAt(((List) listScreen).getSelectedIndex());
-                        archiveNames.removeElementAt(((List) listScreen).getSelectedIndex());
-                        ((List) listScreen).delete(((List) listScreen).getSelectedIndex());
+                        archiveEntries.removeElementAt(listScreen.getSelectedIndex());
+                        archiveNames.removeElementAt(listScreen.getSelectedIndex());
+                        listScreen.delete(listScreen.getSelectedIndex());
                         switchStatus((byte) 19, (byte) 41);
                         break;
                     case 42:

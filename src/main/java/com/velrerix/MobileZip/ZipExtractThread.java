@@ -52,11 +52,11 @@ public void run()
 			{
 			case 2:
 			case 3:
-				if(changeState((byte)1))
+				if(changeState(ENGINE_WAIT))
 				loadImagesAndSettings();
 				break;
 			case 22:
-				if (this.changeState((byte) 1))
+				if (this.changeState(ENGINE_WAIT))
 					// list the root directory
 					this.listRootDir();
 				break;
@@ -70,7 +70,7 @@ public void run()
 				}
 				break;
 			case 27:
-				if(this.changeState((byte)1))
+				if(this.changeState(ENGINE_WAIT))
 				{
 					if(context.indexOfItem(context.pendingName)==-1)
 					{
@@ -91,7 +91,7 @@ public void run()
 				}
 				break;
 			case 32:
-				if(this.changeState((byte)1))
+				if(this.changeState(ENGINE_WAIT))
 				{
 				this.createZipFile();
 				context.switchStatus((byte) 33,(byte)32);
@@ -114,7 +114,7 @@ public void run()
 				}
 				break;			
 			case 37:
-				if (this.changeState((byte) 1))
+				if (this.changeState(ENGINE_WAIT))
 					// check whether the zip file already exists
 					rc=this.checkZipExists();
 				break;
@@ -133,7 +133,7 @@ public void run()
 				}
 				break;
 			case 45:
-				if (this.changeState((byte) 1))
+				if (this.changeState(ENGINE_WAIT))
 				{
 					// read the entries of the zip file
 					this.loadZipEntries();
@@ -154,7 +154,7 @@ public void run()
 				}
 				break;
 			case 50:
-				if (this.changeState((byte) 1))
+				if (this.changeState(ENGINE_WAIT))
 				{
 					this.viewFile(context.note);
 
@@ -173,7 +173,7 @@ public void run()
 				}
 				break;
 			case 57:
-				if(this.changeState((byte)1))
+				if(this.changeState(ENGINE_WAIT))
 				{
 					try
 					{
@@ -205,7 +205,7 @@ public void run()
 				}
 				break;
 			case 60:
-				if(this.changeState((byte)1))
+				if(this.changeState(ENGINE_WAIT))
 				{
 					try
 					{
@@ -242,7 +242,7 @@ public void run()
 				}
 				break;
 				case 64:
-					if(this.changeState((byte)1))
+					if(this.changeState(ENGINE_WAIT))
 					{
 						rc=this.prepareExtractDir();
 					}
@@ -394,7 +394,6 @@ public void createZipFile()
 protected void writeEntry(ZipOutputStream out, String s,int index) throws IOException {
 
 	
-  String filename = new String(s);
   FileConnection fc=(FileConnection) Connector.open(s);
   String name=(String)context.archiveEntries.elementAt(index);
   DataInputStream fi = null;
