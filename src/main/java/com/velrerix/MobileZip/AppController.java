@@ -40,8 +40,8 @@ public class AppController implements Runnable {
     ZipExtractThread worker = null;
     FileViewCanvas screens;
     SettingsStore framework;
-    Image skinIcon, folderIcon, fileIcon, appIcon, settingsIcon, blankIcon, aboutIcon, quitIcon;
-    Image canvasIcon, themeIcon, newArchiveIcon, openArchiveIcon;
+    Image splashIcon, folderIcon, fileIcon, appIcon, settingsIcon, helpIcon, aboutIcon, quitIcon;
+    Image canvasIcon, hourglassIcon, newArchiveIcon, openArchiveIcon;
     public static String aboutImage = "", splashImage = "", hourglassImage = "";
     public static int messageY = 0;
     public static int counter = 0;
@@ -66,17 +66,17 @@ public class AppController implements Runnable {
         framework = new SettingsStore();
         utils = LanguageStrings.getInstance();
 
-        skinIcon = Image.createImage("/res/" + splashImage);
+        splashIcon = Image.createImage("/res/" + splashImage);
         folderIcon = Image.createImage("/res/" + "folder.png");
         fileIcon = Image.createImage("/res/" + "file.png");
         appIcon = Image.createImage("/res/" + "appicon.png");
         settingsIcon = Image.createImage("/res/" + "settings.png");
-        blankIcon = Image.createImage("/res/" + "help.png");
+        helpIcon = Image.createImage("/res/" + "help.png");
         aboutIcon = Image.createImage("/res/" + "about.png");
         quitIcon = Image.createImage("/res/" + "quit.png");
         // A blank mutable 100x100 image to draw into, not a resource.
         canvasIcon = Image.createImage(100, 100);
-        themeIcon = Image.createImage("/res/" + hourglassImage);
+        hourglassIcon = Image.createImage("/res/" + hourglassImage);
         newArchiveIcon = Image.createImage("/res/" + "newarchive.png");
         openArchiveIcon = Image.createImage("/res/" + "openarchive.png");
         listScreen = new GeneralList(this);

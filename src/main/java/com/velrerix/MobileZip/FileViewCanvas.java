@@ -204,10 +204,10 @@ public class FileViewCanvas extends Canvas implements CommandListener {
                         g.setColor(255, 255, 255);
                         g.fillRect(0, 0, canvasWidth, canvasHeight);
                         g.drawImage(controller.canvasIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
-                        // The clip is a 17x88 window; step picks which 17 px frame of themeIcon
+                        // The clip is a 17x88 window; step picks which 17 px frame of hourglassIcon
                         // shows through it.
                         g.setClip(20, 40, 17, 88);
-                        g.drawImage(controller.themeIcon, 20 - controller.step * 17, 40, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(controller.hourglassIcon, 20 - controller.step * 17, 40, Graphics.TOP | Graphics.LEFT);
                         // The clip is reset so the text below is not cut to the icon window.
                         g.setClip(0, 0, canvasWidth, canvasHeight);
                         g.setColor(0, 0, 0);

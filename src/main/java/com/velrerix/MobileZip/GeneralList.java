@@ -62,7 +62,7 @@ public class GeneralList extends List implements CommandListener
 		append(LanguageStrings.getString(14),controller.openArchiveIcon);
 		append(LanguageStrings.getString(6),controller.aboutIcon);
 		append(LanguageStrings.getString(0),controller.quitIcon);
-		append(LanguageStrings.getString(1),controller.blankIcon);
+		append(LanguageStrings.getString(1),controller.helpIcon);
 		
 		addCommand(backCommand);
 
